@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: a banner that fetches no ad
+// and shows a plain grey strip once a request is loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		setBackgroundColor(Color.LTGRAY);
+	}
+}
