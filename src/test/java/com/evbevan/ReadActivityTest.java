@@ -3,8 +3,10 @@ package com.evbevan;
 import static com.evbevan.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +15,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,16 +113,21 @@ public class ReadActivityTest {
 		assertEquals(View.GONE, visibility(R.id.nextButton));
 	}
 
-	@Test
-	public void rhymeListJumpsToTheTappedName() {
-		open(0);
+	/** Opens the rhyme list and taps the name at position; returns the popup. */
+	private PopupWindow tapInList(int position) {
 		tap(R.id.menuButton);
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
-		assertEquals(3, list.getAdapter().getCount());
-		list.getChildAt(2).performClick();
-		assertFalse(popup.isShowing());
+		assertEquals(3, list.getChildCount());
+		list.getChildAt(position).performClick();
+		return popup;
+	}
+
+	@Test
+	public void rhymeListJumpsToTheTappedName() {
+		open(0);
+		assertFalse(tapInList(2).isShowing());
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("3 / 3", counter());
 	}
@@ -132,5 +142,27 @@ public class ReadActivityTest {
 		reader.onBackPressed();
 		assertTrue(reader.isFinishing());
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void bannerLoadsOnBothScreens() {
+		open(0);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		assertNotNull(main.findViewById(R.id.adView).getBackground());
+		assertNotNull(reader.findViewById(R.id.adView).getBackground());
+	}
+
+	@Test
+	public void everySixthCountedActionShowsTheInterstitial() {
+		open(0);
+		Constants.CLICKED = 0;
+		int[] shown = MainActivityTest.countAds(reader);
+		for (int i = 0; i < 5; i++) {
+			tap(i % 2 == 0 ? R.id.nextButton : R.id.prevButton);
+		}
+		assertEquals(0, shown[0]);
+		tapInList(0);
+		assertEquals(1, shown[0]);
+		assertTrue(((InterstitialAd) getField(reader, "interstitial")).isLoaded());
 	}
 }
