@@ -10,6 +10,5 @@ public class LayoutRipple extends RelativeLayout {
 
 	public LayoutRipple(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setClickable(true);
 	}
 }
