@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * Only onAdClosed sets this, and only to false, so each instance of this activity shows the
 	 * interstitial at most once before opening a rhyme.
 	 */
-	private boolean isAdLoaded = true;
+	private boolean canShowAd = true;
 	private InterstitialAd interstitial;
 
 	@Override
@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			// Navigation waits until the ad is closed and uses the stored index. The next ad is
 			// requested first so a later tap may find one loaded.
 			public void onAdClosed() {
-				isAdLoaded = false;
+				canShowAd = false;
 				requestNewInterstitial();
 				navigateToDetails(index);
 			}
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		// These extra keys must match the ones ReadActivity.onCreate reads. The full list goes
 		// along so the reader can page through every rhyme.
 		intent.putExtra("key_index", position);
-		intent.putExtra("key_rhyme_list", (ArrayList<Rhyme>) items);
+		intent.putExtra("key_rhyme_list", items);
 		startActivity(intent);
 	}
 
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					index = position;
 					// With no ad loaded, or after one has already been shown, the rhyme opens at
 					// once. Otherwise navigation happens in onAdClosed.
-					if (interstitial.isLoaded() && isAdLoaded) {
+					if (interstitial.isLoaded() && canShowAd) {
 						interstitial.show();
 					} else {
 						navigateToDetails(position);
