@@ -103,11 +103,12 @@ public class ReadActivity extends Activity implements OnClickListener {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 			}
 
 			@Override
@@ -233,7 +234,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (menuPopupWindow != null
 							&& menuPopupWindow.isShowing()) {
 						menuPopupWindow.dismiss();
