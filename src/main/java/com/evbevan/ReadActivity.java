@@ -75,9 +75,7 @@ public class ReadActivity extends Activity implements OnClickListener {
 		nextButton.setOnClickListener(this);
 
 		countView = (TextView) findViewById(R.id.countView);
-		countView.setTypeface(
-				Typeface.createFromAsset(getAssets(), "fonts/Epifania.ttf"),
-				Typeface.BOLD);
+		countView.setTypeface(fontTitle, Typeface.BOLD);
 		// The counter is 1-based, e.g. index 0 of 12 rhymes shows "1 / 12".
 		countView.setText((index + 1) + " / " + items.size());
 
