@@ -53,11 +53,16 @@ public class MainActivityTest {
 		return shown;
 	}
 
-	/** Opens the menu and taps the entry with this id; returns the popup. */
-	private PopupWindow tapInMenu(int id) {
+	private PopupWindow openMenu() {
 		main.findViewById(R.id.menuLayout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	/** Opens the menu and taps the entry with this id; returns the popup. */
+	private PopupWindow tapInMenu(int id) {
+		PopupWindow popup = openMenu();
 		popup.getContentView().findViewById(id).performClick();
 		return popup;
 	}
@@ -105,8 +110,7 @@ public class MainActivityTest {
 
 	@Test
 	public void menuOpensAndItsBackgroundClosesIt() {
-		main.findViewById(R.id.menuLayout).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = openMenu();
 		View menu = popup.getContentView();
 		assertEquals("Share Rate Feedback Close", text(menu, R.id.shareView) + " "
 				+ text(menu, R.id.rateView) + " " + text(menu, R.id.emailView) + " "
